@@ -8,10 +8,13 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the main looper, where broadcasts arrive, until a condition holds or 5 s pass.
+ * Lets the worker threads run while the main looper, where broadcasts arrive, is idled.
  */
 public class Waiting
 {
+    /**
+     * Until the condition holds; fails after 5 s.
+     */
     public static void until(BooleanSupplier condition)
     {
         long end = System.currentTimeMillis() + 5000;
@@ -19,15 +22,20 @@ public class Waiting
         {
             if (System.currentTimeMillis() > end)
                 fail("condition not met in 5 s");
-            try
-            {
-                Thread.sleep(5);
-            }
-            catch (InterruptedException e)
-            {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            pause(5);
         }
+    }
+
+    public static void pause(int millis)
+    {
+        try
+        {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException e)
+        {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
