@@ -35,7 +35,7 @@ class UsbReadThread extends Thread
 
             try
             {
-                int available = service.device.h();
+                int available = Math.min(service.device.h(), service.bufferSize - readed);
                 if (available > 0)
                 {
                     byte[] queue = new byte[service.bufferSize];

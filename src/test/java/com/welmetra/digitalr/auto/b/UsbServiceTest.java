@@ -74,11 +74,16 @@ public class UsbServiceTest
         assertArrayEquals(new byte[]{1, 2, 3, 4}, block(2));
 
         service.startRead();
+        service.writeBytes(new byte[]{5, 6, 7, 8, 9, 10}, false);
+        assertEquals(1, recorder.await(3));
+        assertArrayEquals(new byte[]{5, 6, 7, 8}, block(3));
+
+        service.startRead();
         service.writeBytes(new byte[]{1, 2}, false);
         Waiting.pause(50);
         service.stopRead();
         service.writeBytes(new byte[]{3, 4}, false);
-        recorder.assertNoMoreThan(2);
+        recorder.assertNoMoreThan(3);
     }
 
     @Test
