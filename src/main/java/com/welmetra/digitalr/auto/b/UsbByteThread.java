@@ -27,7 +27,7 @@ class UsbByteThread extends Thread
             {
                 if (service.device.h() > 0)
                 {
-                    byte[] data = new byte[service.bufferSize];
+                    byte[] data = new byte[1];
                     // Takes one byte a pass, so each waiting byte is sent alone as a single byte extra.
                     service.device.a(data, 1);
                     service.callback.send(service.getApplicationContext(), 1, new Intent().putExtra("incomingData", data[0]));
