@@ -16,15 +16,15 @@ class SampleProcessor extends Thread
 {
     final SampleReflectometry owner;
 
-    private final boolean useExisting;
+    private final boolean wideSamples;
     private final boolean smooth;
     private final boolean differential;
     private final Settings$Units units;
 
-    SampleProcessor(SampleReflectometry owner, boolean useExisting, boolean smooth, boolean differential, Settings$Units units)
+    SampleProcessor(SampleReflectometry owner, boolean wideSamples, boolean smooth, boolean differential, Settings$Units units)
     {
         this.owner = owner;
-        this.useExisting = useExisting;
+        this.wideSamples = wideSamples;
         this.smooth = smooth;
         this.differential = differential;
         this.units = units;
@@ -33,7 +33,7 @@ class SampleProcessor extends Thread
     @Override
     public void run()
     {
-        if (!useExisting)
+        if (!wideSamples)
         {
             // Narrow samples get two filter passes; the second reads the first's output.
             owner.diff = SignalFilter.filter(owner.rawData, owner.filterWidth, owner.columns, owner.rows, smooth);

@@ -36,9 +36,9 @@ public class SampleReflectometry extends Reflectometry
         series = new XYSeries("");
     }
 
-    private void startFilter(Settings$Units targetUnits, boolean differential, boolean useExisting, boolean smooth)
+    private void startFilter(Settings$Units targetUnits, boolean differential, boolean wideSamples, boolean smooth)
     {
-        SampleProcessor proc = new SampleProcessor(this, useExisting, smooth, differential, targetUnits);
+        SampleProcessor proc = new SampleProcessor(this, wideSamples, smooth, differential, targetUnits);
         proc.start();
     }
 
@@ -148,7 +148,7 @@ public class SampleReflectometry extends Reflectometry
         }
         else
         {
-            // wideSamples doubles as useExisting, choosing gain normalisation over filtering;
+            // wideSamples chooses gain normalisation over filtering;
             // smoothing is only requested for narrow samples.
             startFilter(targetUnits, differential, wideSamples, !wideSamples && smooth);
         }
