@@ -108,14 +108,14 @@ public class TimeDomainReflectometry extends Reflectometry
         {
             // Filtered input is scaled by gain/256, e.g. gain 64 gives a divider of 4; unfiltered
             // samples keep their raw value.
-            float b0divider = skipFilter ? 1 : 256.0f / gain;
+            float divider = skipFilter ? 1 : 256.0f / gain;
 
             // Sample data starts at byte offset 8, two bytes per sample
             for (int i = 0; i < (columns * 2 * rows); i++)
             {
                 // bytes must hold at least 8 + 4*columns*rows bytes, or this throws
                 // ArrayIndexOutOfBoundsException.
-                rawSamples[i] = SignalMath.toSample(bytes[8 + (i * 2)], bytes[8 + (i * 2) + 1]) / b0divider;
+                rawSamples[i] = SignalMath.toSample(bytes[8 + (i * 2)], bytes[8 + (i * 2) + 1]) / divider;
             }
 
             startPulseProcessor(params, false, 0, skipFilter, !skipFilter && smooth);
