@@ -56,6 +56,14 @@ public class UsbServiceTest
         return recorder.intents.get(n - 1).getByteArrayExtra("incomingData");
     }
 
+    /**
+     * A read thread ends on the pass after it sends; a read started before then would revive it.
+     */
+    private static void awaitReadEnd()
+    {
+        Waiting.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof UsbReadThread));
+    }
+
     @Test
     public void startingAgainWhileOpenFailsAndSizeDefaults()
     {
@@ -73,11 +81,13 @@ public class UsbServiceTest
         assertEquals(1, recorder.await(2));
         assertArrayEquals(new byte[]{1, 2, 3, 4}, block(2));
 
+        awaitReadEnd();
         service.startRead();
         service.writeBytes(new byte[]{5, 6, 7, 8, 9, 10}, false);
         assertEquals(1, recorder.await(3));
         assertArrayEquals(new byte[]{5, 6, 7, 8}, block(3));
 
+        awaitReadEnd();
         service.startRead();
         service.writeBytes(new byte[]{1, 2}, false);
         Waiting.pause(50);
